@@ -16,7 +16,9 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.lanrinex.blueclient.sp.MNNB.AlertHandlerUtil;
+import com.lanrinex.blueclient.sp.MNNB.MNNBServiceProvider;
 import com.lanrinex.blueclient.sp.MNNB.PermissionUtil;
+import com.lanrinex.blueclient.sp.core.ServiceProvider;
 import com.lanrinex.blueclient.update.VersionUpdate;
 import com.lanrinex.blueclient.update.VersionUpdateView;
 import com.lanrinex.sg2d.android.GLESView;
@@ -100,6 +102,12 @@ public class MainActivity extends SG2DActivity {
 	private VersionUpdateView mUpdateView;
 	private VersionUpdate mUpdater;
 	private LinkedList<String> mPermissionList;
+	private String mSpid;
+
+	/**
+	 * The channel provider the game sends its messages to.
+	 */
+	public ServiceProvider mServiceProvider;
 
 	public static MainActivity singleton;
 	public static final String type = "";
@@ -179,7 +187,8 @@ public class MainActivity extends SG2DActivity {
 			applicationSetParam("resourceURL", appInfo.metaData.getString("resourceURL"));
 			applicationSetParam("resourceBackupURL", appInfo.metaData.getString("resourceBackupURL"));
 			applicationSetParam("serverListFile", appInfo.metaData.getString("serverListFile"));
-			applicationSetParam("spid", appInfo.metaData.getString("spid"));
+			mSpid = appInfo.metaData.getString("spid");
+			applicationSetParam("spid", mSpid);
 			applicationSetParam("rechargeid", appInfo.metaData.getString("rechargeid"));
 			applicationSetParam("spLogo", appInfo.metaData.getString("spLogo"));
 			applicationSetParam("verName", packageManager.getPackageInfo(getPackageName(), 0).versionName);
@@ -261,6 +270,10 @@ public class MainActivity extends SG2DActivity {
 		mRespackManager.setGidType(m_GidType);
 		mUpdateView.setGidType(m_GidType);
 		mUpdater.setGidType(m_GidType);
+		// The provider registers its handlers on singleton, so they are in place before the create
+		// handlers run below.
+		mServiceProvider = new MNNBServiceProvider();
+		mServiceProvider.initialize(mSpid, this);
 		// Runs only handlers registered between the list's creation above and here. Size is
 		// re-read each pass, so handlers added by a handler also run. Each failure is printed and
 		// the rest still run.

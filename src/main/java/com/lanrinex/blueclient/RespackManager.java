@@ -187,7 +187,7 @@ public class RespackManager {
                         // extraction.
                         int crc = in.readInt();
 
-                        needUncompress = crc != zfInfo.crc32;
+                        needUncompress = crc != (int) zfInfo.crc32;
 
                         in.close();
                     } catch (IOException e) {

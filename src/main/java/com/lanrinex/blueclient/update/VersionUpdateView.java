@@ -344,15 +344,18 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							result.value = true;
+							UpdateDialog.dialogIsShow = false;
 							confirmed.value = true;
 						}} )
 					.setNegativeButton(getCancelUpdate(), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							result.value = false;
+							UpdateDialog.dialogIsShow = false;
 							confirmed.value = true;
 						}} )
 					.show();
+				UpdateDialog.dialogIsShow = true;
 			}
 		});
 		

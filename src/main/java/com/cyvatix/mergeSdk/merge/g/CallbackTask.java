@@ -1,0 +1,6 @@
+package com.cyvatix.mergeSdk.merge.g;
+
+public interface CallbackTask {
+
+    void execute();
+}
