@@ -187,8 +187,8 @@ public class MergeSdkCore {
                 }
                 MergeSdkCore.this.initResponse = result;
                 MergeSdkCore.this.channelType = MergeSdkCore.this.parseInitResponse(result);
-                MergeSdkCore.this.sdkChannelId = MergeSdkCore.this.parseInitResponse(result);
-                MergeSdkCore.this.sdkChannelCode = MergeSdkCore.this.parseInitResponse(result);
+                MergeSdkCore.this.sdkChannelId = MergeSdkCore.this.channelType;
+                MergeSdkCore.this.sdkChannelCode = MergeSdkCore.this.channelType;
                 MergeSdkCore.this.initPlugins();
             }
         }.execute();
