@@ -20,10 +20,14 @@ import com.lanrinex.blueclient.Resources;
 import com.lanrinex.blueclient.sp.MNNB.MNNBServiceProvider;
 import com.lanrinex.blueclient.sp.core.PushReceiver;
 import com.lanrinex.blueclient.sp.core.ServiceProvider;
+import com.lanrinex.blueclient.stub.StubServer;
 import com.lanrinex.nanobox.platform.NaNoPlatform;
+import com.syrevo.newad.NewAd_Service;
+import com.syrevo.newad.utils.CacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -68,11 +72,14 @@ public class MNNBServiceProviderTest {
 	}
 
 	@Test
-	public void initializeRemapsSpidAndForwardsTheActivityToTheSdk() {
+	public void initializeRemapsSpidUploadsActiveAndForwardsTheActivityToTheSdk() throws Exception {
+		StubServer.reset();
 		MainActivity a = Launch.started();
 		ServiceProvider sp = a.mServiceProvider;
 		assertEquals("ma6kw", sp.getSPID());
-		assertEquals("[active]", adUploads().toString());
+		Robolectric.buildIntentService(NewAd_Service.class, shadowOf(a.getApplication()).getNextStartedService()).create().handleIntent();
+		assertEquals("active", StubServer.posts().get(0).get("do"));
+		assertTrue(CacheUtil.getActiveFlag(a));
 		a.onConfigurationChanged(new Configuration());
 		a.onWindowFocusChanged(true);
 		a.onRequestPermissionsResult(3, new String[]{"p"}, new int[]{0});
