@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.cyvatix.mergeSdk.merge.MergeSdkCore;
-import com.cyvatix.mergeSdk.merge.SDKTools;
+import com.cyvatix.mergeSdk.merge.h.PlatformDispatcher;
 import com.cyvatix.mergeSdk.merge.param.UserExtraData;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ChannelPlugin {
 
@@ -27,14 +24,7 @@ public class ChannelPlugin {
     }
 
     public void login() {
-        String sdkUserID = String.valueOf(SDKTools.creatUUID(activity).hashCode() & 0x7fffffff);
-        try {
-            JSONObject loginData = new JSONObject().put("sdkUserID", sdkUserID).put("sdkUsername", "plg" + sdkUserID);
-            Log.i(TAG, "login " + loginData);
-            MergeSdkCore.getInstance().verifyToken(loginData.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        PlatformDispatcher.loginGuest(activity, TAG, "plg");
     }
 
     public void logout() {

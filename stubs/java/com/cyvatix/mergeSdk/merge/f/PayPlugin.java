@@ -5,7 +5,7 @@ package com.cyvatix.mergeSdk.merge.f;
 import android.app.Activity;
 import android.util.Log;
 
-import com.cyvatix.mergeSdk.merge.MergeSdkCore;
+import com.cyvatix.mergeSdk.merge.h.PayDispatcher;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
 
 public class PayPlugin {
@@ -20,8 +20,6 @@ public class PayPlugin {
     }
 
     public void pay(PayParams payParams) {
-        Log.i(TAG, "pay order " + payParams.getOrderID() + " " + payParams.getProductName() + " x" + payParams.getBuyNum()
-                + " price " + payParams.getPrice() + " user " + payParams.getUserName());
-        MergeSdkCore.getInstance().notifyResult(-30, "订单未支付:" + payParams.getOrderID());
+        PayDispatcher.payUnpaid(TAG, payParams);
     }
 }

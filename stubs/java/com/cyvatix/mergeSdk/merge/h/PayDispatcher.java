@@ -25,7 +25,12 @@ public class PayDispatcher {
     }
 
     public void pay(PayParams payParams) {
-        Log.i(TAG, "pay order " + payParams.getOrderID() + " " + payParams.getProductName() + " x" + payParams.getBuyNum()
+        payUnpaid(TAG, payParams);
+    }
+
+    // records the payment and, as nobody pays here, answers it as not paid
+    public static void payUnpaid(String tag, PayParams payParams) {
+        Log.i(tag, "pay order " + payParams.getOrderID() + " " + payParams.getProductName() + " x" + payParams.getBuyNum()
                 + " price " + payParams.getPrice() + " user " + payParams.getUserName());
         MergeSdkCore.getInstance().notifyResult(-30, "订单未支付:" + payParams.getOrderID());
     }

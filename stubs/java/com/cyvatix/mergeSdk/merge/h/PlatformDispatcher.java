@@ -42,10 +42,15 @@ public class PlatformDispatcher {
     }
 
     public void login() {
+        loginGuest(activity, TAG, "guest");
+    }
+
+    // signs in this device's account, named prefix + id, and hands its login data to the merge SDK
+    public static void loginGuest(Activity activity, String tag, String prefix) {
         String sdkUserID = String.valueOf(SDKTools.creatUUID(activity).hashCode() & 0x7fffffff);
         try {
-            JSONObject loginData = new JSONObject().put("sdkUserID", sdkUserID).put("sdkUsername", "guest" + sdkUserID);
-            Log.i(TAG, "login " + loginData);
+            JSONObject loginData = new JSONObject().put("sdkUserID", sdkUserID).put("sdkUsername", prefix + sdkUserID);
+            Log.i(tag, "login " + loginData);
             MergeSdkCore.getInstance().verifyToken(loginData.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
