@@ -189,12 +189,13 @@ public class RespackManager {
 
                         needUncompress = crc != (int) zfInfo.crc32;
 
-                        in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        needUncompress = true;
                     }
+                    in.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -248,6 +249,7 @@ public class RespackManager {
 
                         }catch (Error ex){
 
+                            dialog.dismiss();
                             if (term != null) term.reportError("InstallRes", ex.getMessage());
                         }
 

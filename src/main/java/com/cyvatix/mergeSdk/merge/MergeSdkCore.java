@@ -428,8 +428,8 @@ public class MergeSdkCore {
                 if (this.autoLoginFlag) {
                     this.sdkChannelCode = ex.optInt("sdkChannelID", 0);
                     this.subChannelIdAlt = ex.optString("subChannelId");
-                    this.extensionParam = new String(Base64.decode(ex.optString("param", ""), Base64.DEFAULT));
-                    JSONObject JsonextensionParam = new JSONObject(this.extensionParam);
+                    this.extensionParam = ex.optString("param", "");
+                    JSONObject JsonextensionParam = new JSONObject(new String(Base64.decode(this.extensionParam, Base64.DEFAULT)));
 
                     this.gameAppId = JsonextensionParam.getString("appid");
                     this.cpLoginKey = JsonextensionParam.getString("cpLoginKey");
@@ -496,7 +496,7 @@ public class MergeSdkCore {
 
                 if(!TextUtils.isEmpty(this.extensionParam)) {
 
-                    JSONObject json = new JSONObject(this.extensionParam);
+                    JSONObject json = new JSONObject(new String(Base64.decode(this.extensionParam, Base64.DEFAULT)));
                     this.gameAppId = json.optString("appid");
                     this.cpLoginKey = json.optString("cpLoginKey");
                     this.cpPayKey = json.optString("cpPayKey");
@@ -536,7 +536,7 @@ public class MergeSdkCore {
 
                         json.put("userName", userName);
                         json.put("payCooperation", sdkChannelId);
-                        payParams.setUserName(sdkUsername);
+                        payParams.setUserName(userName);
                         payParams.setExtension(json.toString());
                     } else {
 
@@ -578,7 +578,7 @@ public class MergeSdkCore {
 
                         json.put("userName", userName);
                         json.put("payCooperation", sdkChannelId);
-                        payParams.setUserName(sdkUsername);
+                        payParams.setUserName(userName);
                         payParams.setExtension(json.toString());
                     } else {
 
@@ -610,7 +610,7 @@ public class MergeSdkCore {
 
                     json.put("userName", userName);
                     json.put("payCooperation", sdkChannelId);
-                    payParams.setUserName(sdkUsername);
+                    payParams.setUserName(userName);
                     payParams.setExtension(json.toString());
                 }
             }
@@ -638,7 +638,7 @@ public class MergeSdkCore {
 
                         json.put("userName", userName);
                         json.put("payCooperation", sdkChannelId);
-                        payParams.setUserName(sdkUsername);
+                        payParams.setUserName(userName);
                         payParams.setExtension(json.toString());
                         dispatchPay(payParams);
                     } else {
@@ -655,7 +655,7 @@ public class MergeSdkCore {
 
                             json.put("userName", userName);
                             json.put("payCooperation", sdkChannelId);
-                            payParams.setUserName(sdkUsername);
+                            payParams.setUserName(userName);
                             payParams.setExtension(json.toString());
                         } else {
 
@@ -686,6 +686,7 @@ public class MergeSdkCore {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyResult(-30, "支付参数错误");
         }
     }
 
@@ -701,6 +702,7 @@ public class MergeSdkCore {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return result;
             }
             result = true;
         }
@@ -1477,7 +1479,7 @@ public class MergeSdkCore {
         this.appId = appId;
         this.appKey = appKey;
         channelId = this.sdkParams != null && this.sdkParams.contains("MERGE_CHANNEL") ? this.sdkParams.getString("MERGE_CHANNEL") : "2";
-        Log.i("MergeSDK", "developInfo:" + sdkParams.toJSONString());
+        Log.i("MergeSDK", "developInfo:" + (sdkParams == null ? null : sdkParams.toJSONString()));
     }
 
     public void setAutoLogin(boolean isAutoLogin) {

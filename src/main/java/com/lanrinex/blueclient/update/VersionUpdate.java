@@ -64,13 +64,14 @@ public class VersionUpdate extends Thread {
             e.printStackTrace();
         }
 
+        HttpURLConnection httpConn = null;
         try {
             String checkVerUrl = VERSION_CHECK_URL + "?package=" + URLEncoder.encode(packageName, "UTF-8") +
                     "&ver=" + URLEncoder.encode(currentVersion, "UTF-8") +
                     "&channel=" + URLEncoder.encode(channelName, "UTF-8");
 
             URL url = new URL(checkVerUrl);
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setRequestMethod("GET");
             httpConn.connect();
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -101,6 +102,9 @@ public class VersionUpdate extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpConn != null)
+                httpConn.disconnect();
         }
         return null;
     }
@@ -115,9 +119,9 @@ public class VersionUpdate extends Thread {
         try {
             URL url = new URL(URI);
             FileOutputStream fos = new FileOutputStream(newPackageFile);
+            HttpURLConnection httpConn = null;
+            InputStream httpIn = null;
             try {
-                HttpURLConnection httpConn = null;
-                InputStream httpIn = null;
                 httpConn = (HttpURLConnection) url.openConnection();
                 httpIn = httpConn.getInputStream();
                 httpConn.connect();
@@ -153,11 +157,13 @@ public class VersionUpdate extends Thread {
                     Log.d(TAG, "下载更新包" + URI + "失败：RC=" + httpConn.getResponseCode());
                 }
                 newPackageFile = null;
-
-                httpConn.disconnect();
-                httpIn.close();
             } catch (Exception e) {
                 Log.d(TAG, "下载更新包" + URI + "异常：" + e.getMessage());
+            } finally {
+                if (httpConn != null)
+                    httpConn.disconnect();
+                if (httpIn != null)
+                    httpIn.close();
             }
             fos.close();
         } catch (Exception e) {

@@ -314,8 +314,8 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
 			mPaint.setColor(0xff00ff00);
 		} else {
 			// Whole-number percent done with long arithmetic. For example, 512K loaded of 2048K
-			// gives 25%.
-			text = getDownLoadText() + sizeToStr(mBytesLoaded) + "/" + sizeToStr(mBytesTotal) + "(" + String.valueOf(mBytesLoaded*100/mBytesTotal) + "%)";
+			// gives 25%; an unknown total shows 0%.
+			text = getDownLoadText() + sizeToStr(mBytesLoaded) + "/" + sizeToStr(mBytesTotal) + "(" + String.valueOf(mBytesTotal > 0 ? mBytesLoaded*100/mBytesTotal : 0) + "%)";
 			
 				mPaint.setColor(0xffffffff);
 		}

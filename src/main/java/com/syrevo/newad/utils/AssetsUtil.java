@@ -20,9 +20,8 @@ public class AssetsUtil {
 	 * @return 文件内容
 	 */
 	public static String getContent(String fileName,Context context) {
-		try {
+		try (InputStream inputStream = context.getAssets().open(fileName)) {// 得到输入流
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			InputStream inputStream = context.getAssets().open(fileName);// 得到输入流  
 			int i;
 			while ((i = inputStream.read()) != -1) {
 				outputStream.write(i);

@@ -228,6 +228,15 @@ public class MergeSdkCoreTest {
         core.payWithOrder(payParams(), true);
         assertEquals("result -30 订单未支付:" + core.getOrderId(), await("result -30"));
         assertTrue(log("CyvaTixPay").get(1).startsWith("pay " + core.getOrderId() + " 60 gems money 12.0"));
+
+        // logged out, the account logs in again through the platform and pays there
+        core.logout();
+        await("logout");
+        heard.clear();
+        core.restartLogin();
+        await("login ");
+        core.payWithOrder(payParams(), true);
+        assertEquals("result -30 订单未支付:" + core.getOrderId(), await("result -30"));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class MNNBServiceProviderTest {
 			if (line.startsWith("pay ")) pay = line;
 		}
 		assertTrue(pay, pay.matches("pay buyNum=1, coinNum=0, extData=" + user + "/3/Bob\\+Li/x1, price=6, productId=p60, productName=Gold, productDesc=Gold, "
-				+ "roleId=r9, roleName=Bob Li, roleLevel=12, serverId=3, serverName=S3, vip=0, orderNo=[0-9a-f]{32}, orderName=购买p60, "
+				+ "roleId=r9, roleName=Bob Li, roleLevel=12, serverId=3, serverName=S3, vip=2, orderNo=[0-9a-f]{32}, orderName=购买p60, "
 				+ "notifyURL=http://api.example/pay/notify.php"));
 	}
 

@@ -169,6 +169,8 @@ public class VersionUpdateTest {
 		VersionUpdateView progress = new VersionUpdateView(a);
 		progress.onDownloadProgress(TINY, 1536 * 1024, 2048 * 1024 + 1000);
 		assertEquals("[下载更新1M/2M(74%)]", drawn(progress));
+		progress.onDownloadProgress(TINY, 512, 0);
+		assertEquals("[下载更新512B/0B(0%)]", drawn(progress));
 	}
 
 	@Test

@@ -373,6 +373,7 @@ public class MNNBServiceProvider extends ServiceProvider {
         mServerID = pServerID;
         mServerName = pServerName;
         mRoleCreateTime = roleCreateTime;
+        mVip = pVIPLevel;
         // sdk 数据汇报
         UserExtraData data = getSubmitExtraData(3);
 
