@@ -65,26 +65,26 @@ public class MNNBServiceProvider extends ServiceProvider {
     }
 
     /**
-     * Does nothing until a login has set the user id. Message 1001 carries that id to the game.
+     * Does nothing until a login has set the user id. JM_LOGIN carries that id to the game.
      */
     private void sendLogin() {
         if (mUserId.isEmpty()) {
             return;
         }
-        ServiceProvider.sendGameMessage(this, 1001, mUserId);
+        ServiceProvider.sendGameMessage(this, JM_LOGIN, mUserId);
     }
 
     /**
      * Clearing the id lets login() start a fresh platform login and makes recharge refuse payment.
      */
     private void sendLoginout() {
-        ServiceProvider.sendGameMessage(this, 1002, "");
+        ServiceProvider.sendGameMessage(this, JM_LOGOUT, "");
         mUserId = "";
     }
 
     @Override
-    public void charLevelChange(int pOldLevel, int pNewLevel) {
-        super.charLevelChange(pOldLevel, pNewLevel);
+    public void charLevelChange(int pRoleID, int pNewLevel) {
+        super.charLevelChange(pRoleID, pNewLevel);
         // 数据汇报
         mRoleLevel = "" + pNewLevel;
         // Seconds since the epoch, not milliseconds.
@@ -154,7 +154,7 @@ public class MNNBServiceProvider extends ServiceProvider {
 
             @Override
             public void onSwitchAccount(LoginResult result) {
-                // The game gets 1002 for the old account before 1001 for the new one.
+                // The game gets JM_LOGOUT for the old account before JM_LOGIN for the new one.
                 sendLoginout(); // 登出
                 mUserId = result.getUserId();
                 String boNotInterflow = getMetaDataString("boNotInterflow");
@@ -357,7 +357,7 @@ public class MNNBServiceProvider extends ServiceProvider {
     }
 
     @Override
-    public void logout(int result, String message, String data) {
+    public void logout(int rid, String roleName, String account) {
         // 登出游戏账号
         NaNoPlatform.getInstance().logout();
     }

@@ -104,13 +104,9 @@ public abstract class ServiceProvider {
         return;
     }
 
-    ;
-
     public void uninitialize() {
         return;
     }
-
-    ;
 
     /**
      * Defaults to -1. Channel subclasses override it.
@@ -118,8 +114,6 @@ public abstract class ServiceProvider {
     public int getSuffix() {
         return -1;
     }
-
-    ;
 
     //登录用
     public abstract void login();
@@ -138,8 +132,6 @@ public abstract class ServiceProvider {
     public void recharge(int rechargeMode, String orderId, float price, String productName, String productDesc,
                          String roleId, String subServer, String productId) {
     }
-
-    ;
 
     //用户游戏账号登录
     public void loginBy(String userName, String password) {
@@ -234,9 +226,9 @@ public abstract class ServiceProvider {
     }
 
     //vip等级变化 角色id vip等级
-    public void charVipLevelChange(int roleId, int nRoleLevel) {
+    public void charVipLevelChange(int roleId, int nVipLevel) {
         //更新角色信息
-        nVipLv = nRoleLevel;
+        nVipLv = nVipLevel;
     }
 
     //创建角色
@@ -414,7 +406,6 @@ public abstract class ServiceProvider {
             PackageManager pm = mActivity.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null && ai.metaData != null) {
-                ai.metaData.getString(key, "");
                 return ai.metaData.getString(key, "");
             }
         } catch (PackageManager.NameNotFoundException e) {
