@@ -335,9 +335,9 @@ public class MergeSdkCore {
         final String itemId = payParams.getProductID();
         final String billId = payParams.getOrderID();
         final String extendsInfo = payParams.getExtension();
-        CyvaTixPaySDK instance = CyvaTixPaySDK.getInstance();
-        instance.wdInital(this.activity, appId, loginKey);
-        instance.wdSetListener(new CyvaTixPayListener() {
+        CyvaTixPaySDK paySdk = CyvaTixPaySDK.getInstance();
+        paySdk.wdInital(this.activity, appId, loginKey);
+        paySdk.wdSetListener(new CyvaTixPayListener() {
             @Override
             public void onInit() {
             }
@@ -412,7 +412,7 @@ public class MergeSdkCore {
                 }
             }
         });
-        instance.wdPay(money, userName, serverName, serverId, roleName, roleId, roleLevel, itemName, itemId, billId, extendsInfo);
+        paySdk.wdPay(money, userName, serverName, serverId, roleName, roleId, roleLevel, itemName, itemId, billId, extendsInfo);
     }
 
     private void saveLoginExtension(SDKToken loginToken) {
@@ -429,11 +429,11 @@ public class MergeSdkCore {
                     this.sdkChannelCode = ex.optInt("sdkChannelID", 0);
                     this.subChannelIdAlt = ex.optString("subChannelId");
                     this.extensionParam = ex.optString("param", "");
-                    JSONObject JsonextensionParam = new JSONObject(new String(Base64.decode(this.extensionParam, Base64.DEFAULT)));
+                    JSONObject extensionJson = new JSONObject(new String(Base64.decode(this.extensionParam, Base64.DEFAULT)));
 
-                    this.gameAppId = JsonextensionParam.getString("appid");
-                    this.cpLoginKey = JsonextensionParam.getString("cpLoginKey");
-                    this.cpPayKey = JsonextensionParam.getString("cpPayKey");
+                    this.gameAppId = extensionJson.getString("appid");
+                    this.cpLoginKey = extensionJson.getString("cpLoginKey");
+                    this.cpPayKey = extensionJson.getString("cpPayKey");
                 }
 
                 if (!TextUtils.isEmpty(this.username)) {
@@ -486,7 +486,6 @@ public class MergeSdkCore {
     }
 
     private void preparePay(final PayParams payParams) {
-        SDKToken loginToken = this.loginToken;
         saveLoginExtension(loginToken);
         LogUtil.d("paySdkChannelID:" + payParams.getPrice());
         LogUtil.d("3:" + payParams.getUsExtension());
@@ -1011,19 +1010,19 @@ public class MergeSdkCore {
     }
 
     public String createOrder(PayParams payParams) {
-        String orderParams = "";
+        String newOrderId = "";
         if (!initialized) {
             showInitErrorDialog();
-            return orderParams;
+            return newOrderId;
         }
         if (!loggedIn) {
             notifyResult(-40, "用户未登录");
-            return orderParams;
+            return newOrderId;
         }
 
         if (payParams.getRatio() == 0) {
             notifyResult(-50, "ratio不能是0");
-            return orderParams;
+            return newOrderId;
         }
         if (payParams.getRatio() != 10) {
             payParams.setRatio(10);
@@ -1039,10 +1038,10 @@ public class MergeSdkCore {
                 int status = data.optInt("code", 0);
                 if (status == 1) {
                     LogUtil.e("获取订单成功,result:" + result);
-                    orderParams = orderId = orderJson.optString("orderID");
-                    String gamePayNotifyUrl = orderJson.optString("usExtension");
-                    payParams.setOrderID(orderParams);
-                    payParams.setExtension(gamePayNotifyUrl);
+                    newOrderId = orderId = orderJson.optString("orderID");
+                    String usExtension = orderJson.optString("usExtension");
+                    payParams.setOrderID(newOrderId);
+                    payParams.setExtension(usExtension);
                 } else {
                     String msg = data.optString("msg", "获取订单失败");
                     notifyResult(-50, "获取订单失败");
@@ -1053,18 +1052,17 @@ public class MergeSdkCore {
                 e.printStackTrace();
             }
         }
-        return orderParams;
+        return newOrderId;
     }
 
-    private void dispatchPay(PayParams payParams) {
-        final PayParams payParams2 = payParams;
+    private void dispatchPay(final PayParams payParams) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (MergeSdkCore.this.gameInitDone) {
-                    PayDispatcher.getInstance(MergeSdkCore.this.activity).pay(payParams2);
+                    PayDispatcher.getInstance(MergeSdkCore.this.activity).pay(payParams);
                 } else {
-                    MergeSdkCore.this.payPlugin.pay(payParams2);
+                    MergeSdkCore.this.payPlugin.pay(payParams);
                 }
             }
         });
@@ -1281,11 +1279,11 @@ public class MergeSdkCore {
                 return;
             }
             try {
-                JSONObject status = new JSONObject(pResult);
-                JSONObject orderJson = status.optJSONObject("data");
-                int state = status.optInt("code", 0);
+                JSONObject data = new JSONObject(pResult);
+                JSONObject orderJson = data.optJSONObject("data");
+                int status = data.optInt("code", 0);
 
-                if (state == 1) {
+                if (status == 1) {
                     LogUtil.e("获取订单成功,result:" + pResult);
                     String extension = orderJson.optString("extension");
                     payParams.setOrderID(orderId);
@@ -1309,16 +1307,16 @@ public class MergeSdkCore {
                     payParams.setPayNotifyUrl(new String(Base64.decode(orderJson.optString("notifyUrl"), Base64.DEFAULT)));
                     GdtTracker.getInstance().trackCheckout(payParams.getProductName(), payParams.getProductName(), payParams.getProductID(), payParams.getBuyNum(), payParams.getProductName(), true);
                 } else {
-                    String msg = status.optString("msg");
+                    String msg = data.optString("msg");
                     if (!TextUtils.isEmpty(msg)) {
-                        notifyResult(-50, status.optString("msg"));
-                        if ("令牌校验失败".equals(status.optString("msg"))) {
+                        notifyResult(-50, data.optString("msg"));
+                        if ("令牌校验失败".equals(data.optString("msg"))) {
                             logout();
                         }
                     } else {
                         notifyResult(-50, "获取订单失败");
                     }
-                    LogUtil.e("获取订单失败. state = " + state + "; msg = " + status.optString("msg", "获取订单失败"));
+                    LogUtil.e("获取订单失败. state = " + status + "; msg = " + data.optString("msg", "获取订单失败"));
                     return;
                 }
             } catch (JSONException e) {
@@ -1386,11 +1384,11 @@ public class MergeSdkCore {
 
         @Override
         protected void onPostExecute(SDKToken result) {
-            MergeSdkCore.this.onLoginResult2(result);
+            MergeSdkCore.this.onLoginResult(result);
         }
     }
 
-    public void onLoginResult2(SDKToken loginToken) {
+    public void onLoginResult(SDKToken loginToken) {
 
         if (!loginToken.isSuc()) {
             if ("1".equals(this.checkAccountPwdFlag)) {
@@ -1533,7 +1531,7 @@ public class MergeSdkCore {
 
         @Override
         protected void onPostExecute(SDKToken result) {
-            MergeSdkCore.this.onLoginResult2(result);
+            MergeSdkCore.this.onLoginResult(result);
         }
     }
 
