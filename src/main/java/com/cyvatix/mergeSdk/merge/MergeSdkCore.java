@@ -99,7 +99,7 @@ public class MergeSdkCore {
     private boolean logEnabled=false;
     String username = "";
     String password = "";
-    private UpdateDialog2 updateDialog;
+    private UpdateDialog updateDialog;
     private NoticeDialog noticeDialog;
     private LoginDialog loginDialog;
     private String orderSign = null;
@@ -296,7 +296,7 @@ public class MergeSdkCore {
     }
     private void showUpdateDialog() {
         if (this.updateDialog == null) {
-            this.updateDialog = new UpdateDialog2(this.activity, this.updateUrl);
+            this.updateDialog = new UpdateDialog(this.activity, this.updateUrl);
         }
         if (!this.updateDialog.isShowing()) {
             this.updateDialog.show();

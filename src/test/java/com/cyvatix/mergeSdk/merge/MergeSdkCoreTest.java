@@ -179,7 +179,7 @@ public class MergeSdkCoreTest {
         start("3001", true);
         await("init");
         Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update instanceof UpdateDialog2 && update.isShowing());
+        assertTrue(update instanceof UpdateDialog && update.isShowing());
         core.login();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("init"), heard);

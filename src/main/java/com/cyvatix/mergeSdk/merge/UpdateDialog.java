@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 // the forced update: the game cannot go on until the new version from the server's URL is installed
-public class UpdateDialog2 extends AlertDialog {
+public class UpdateDialog extends AlertDialog {
 
-    public UpdateDialog2(final Context context, final String updateUrl) {
+    public UpdateDialog(final Context context, final String updateUrl) {
         super(context);
         setTitle("版本更新");
         setMessage("发现新版本，请更新后再进入游戏");
