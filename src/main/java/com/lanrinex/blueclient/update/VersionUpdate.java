@@ -53,11 +53,11 @@ public class VersionUpdate extends Thread {
 
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mActivity.getPackageName(), 0);
-            ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo metaDataInfo = packageManager.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             PackageInfo packageInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
             packageName = applicationInfo.packageName;
             currentVersion = packageInfo.versionName;
-            channelName = applicationInfo2.metaData.getString("hs_sp_channel");
+            channelName = metaDataInfo.metaData.getString("hs_sp_channel");
             if (channelName == null)
                 channelName = "";
         } catch (Exception e) {

@@ -7,7 +7,7 @@ public interface VersionUpdateListener {
 	/**
 	 * Returns true to start the update.
 	 */
-	boolean onFoundNewVersion(String newversionstr, String locasversionstr);
+	boolean onFoundNewVersion(String newVersion, String releaseDate);
 
 	void onDownloadStart(String taskid, long total);
 

@@ -324,7 +324,7 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
 	}
 
 	@Override
-	public boolean onFoundNewVersion(String newversionstr,String locasversionstr) {
+	public boolean onFoundNewVersion(String newVersion, String releaseDate) {
 
 		// Both holders are written by the dialog buttons on the UI thread and read here on the
 		// calling thread. Each button sets result before confirmed, so result already holds the
