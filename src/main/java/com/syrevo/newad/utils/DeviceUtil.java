@@ -43,25 +43,25 @@ public class DeviceUtil {
 	 * @return
 	 */
 	public static String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String path = "/proc/cpuinfo";
+		String line = "";
 		// cpuInfo[0] joins the tokens of the first line from the third one on, each followed by a
 		// space. cpuInfo[1] is the third token of the second line. For example, "Processor : ARMv7
 		// rev 1" gives "ARMv7 rev 1 ". On IOException the entries keep whatever was filled so far.
 		String[] cpuInfo = { "", "" }; // 1-cpu info, 2-cpu arch
-		String[] arrayOfString;
+		String[] tokens;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
+			tokens = line.split("\\s+");
+			for (int i = 2; i < tokens.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			line = reader.readLine();
+			tokens = line.split("\\s+");
+			cpuInfo[1] += tokens[2];
+			reader.close();
 			fr.close();
 		} catch (IOException e) {
 		}
@@ -229,11 +229,11 @@ public class DeviceUtil {
 		String firstLine = null;
 		long totalRam = 0;
 		File fileHandler = new File(path);
-		BufferedReader localBufferReader = null;
+		BufferedReader reader = null;
 		try {
-			localBufferReader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(fileHandler)));
-			firstLine = localBufferReader.readLine();
+			firstLine = reader.readLine();
 			int beginIndex = firstLine.indexOf(':') + 1;
 			int endIndex = firstLine.indexOf('k');
 			firstLine = firstLine.substring(beginIndex, endIndex).trim();
@@ -241,9 +241,9 @@ public class DeviceUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localBufferReader != null) {
+			if (reader != null) {
 				try {
-					localBufferReader.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

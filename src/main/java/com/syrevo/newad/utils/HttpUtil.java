@@ -41,9 +41,9 @@ public class HttpUtil {
 			// The "?" is appended even when there are no params, giving a URL that ends in "?".
 			String fullUrl = url + "?" +param;
 			LogUtil.i("the GET request fullUrl is [" + fullUrl+"]");
-			URL uRL = new URL(fullUrl);
+			URL requestUrl = new URL(fullUrl);
 			// openConnection() 为URL类的父类URLConnection中定义的方法，返回URLConnection类实例
-			connection = (HttpURLConnection) uRL.openConnection();
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			// 设置通用的请求属性
 			connection.setConnectTimeout(30000);
 			// Both timeouts are 30 seconds. A single call can therefore block for up to about a
@@ -101,9 +101,9 @@ public class HttpUtil {
 			if(params != null) {
 				param = urlParamsFormat(params, "UTF-8");
 			}
-			URL uRL = new URL(url);
+			URL requestUrl = new URL(url);
 			// 打开和URL之间的连接
-			connection = (HttpURLConnection) uRL.openConnection();
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			// 设置通用的请求属性
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
