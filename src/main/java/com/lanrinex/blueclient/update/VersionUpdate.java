@@ -252,43 +252,42 @@ public class VersionUpdate extends Thread {
         return ob.value;
     }
 
-    private void showVersionCheckError(String reason) {
-        String mTitle = "Game update";
-        String mBtnMsg = "Close";
+    private void showVersionCheckError(final String reason) {
+        String titleText = "Game update";
+        String btnText = "Close";
         switch (m_GidType) {
             case zh_CN:
-                mTitle = "游戏更新";
-                mBtnMsg = "关闭";
+                titleText = "游戏更新";
+                btnText = "关闭";
                 break;
             case zh_TW:
-                mTitle = "遊戲更新";
-                mBtnMsg = "關閉";
+                titleText = "遊戲更新";
+                btnText = "關閉";
                 break;
             case zh_HK:
-                mTitle = "遊戲更新";
-                mBtnMsg = "關閉";
+                titleText = "遊戲更新";
+                btnText = "關閉";
                 break;
             case ko_KR:
-                mTitle = "게임 업데이트";
-                mBtnMsg = "가까운";
+                titleText = "게임 업데이트";
+                btnText = "가까운";
                 break;
             case vn_VN:
-                mTitle = "游戏更新";
-                mBtnMsg = "关闭";
+                titleText = "游戏更新";
+                btnText = "关闭";
                 break;
             default:
                 break;
         }
 
-        final String title = mTitle;
-        final String msg = reason;
-        final String btnMsg = mBtnMsg;
+        final String title = titleText;
+        final String btnMsg = btnText;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 new AlertDialog.Builder(mActivity)
                         .setTitle(title)
-                        .setMessage(msg)
+                        .setMessage(reason)
                         .setPositiveButton(btnMsg, null)
                         .show();
             }
